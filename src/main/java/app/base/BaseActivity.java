@@ -19,7 +19,7 @@ import common.ConfirmAction;
 import common.DialogHelper;
 import common.FontSpan;
 import common.NavigationCallbacks;
-import common.SettingsHost;
+import app.common.SettingsHost;
 
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -103,7 +103,7 @@ import account.SignUpFragment;
 
 import feedview.FeedFragment;
 
-import settings.SettingItem;
+import app.settings.SettingItem;
 
 import menu.MenuEntry;
 
@@ -112,9 +112,9 @@ import feed.FeedInfo;
 
 import document.DocumentInfo;
 
-import util.DateUtil;
+import app.util.DateUtil;
 import util.SessionStore;
-import util.StringUtil;
+import app.util.StringUtil;
 import util.TextResources;
 
 import language.LanguageSettings;
@@ -129,7 +129,7 @@ import fonts.FontItem;
 import fonts.FontRequest;
 
 import support.CodeCipher;
-import support.ScreenUtil;
+import app.display.ScreenUtil;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -1268,8 +1268,10 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
             Log.i("AB-Message", cleaned);
           }
         }
-        MessageDialog discarded = findMessageFragment();
         FragmentManager manager = getSupportFragmentManager();
+        // A message committed just before is not added yet; running it first lets it be found.
+        manager.executePendingTransactions();
+        MessageDialog discarded = findMessageFragment();
         // show() commits the transaction, which would throw after state is saved. The old message
         // dialog is removed in the same transaction, so at most one "Fragment-Message" exists.
         if (!manager.isDestroyed() && !manager.isStateSaved()) {
@@ -1387,7 +1389,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
 
   protected AppSettings getAppSettings() {
     if (appConfig != null) {
-      return appConfig.getAppSettings();
+      return appConfig.getConfig();
     }
     return null;
   }
@@ -1870,7 +1872,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
         finish();
       }
     };
-    showDialog(getConfigHolder().getAppTitle(), message, onConfirm, false);
+    showDialog(getConfigHolder().getAppName(), message, onConfirm, false);
   }
 
   protected void checkAccessThenRun(AccessCallback action) {
@@ -1896,7 +1898,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
           }
         };
         String explanation = app.getMessages().get("Access_Explain_Permission");
-        String title = getConfigHolder().getAppTitle();
+        String title = getConfigHolder().getAppName();
         showDialog(title, explanation, onConfirm, false);
       } else {
         switch (mode) {
@@ -2590,7 +2592,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
     }
     // As a side effect, the name of the first matching device is added to the device registry.
     if (matchDevice != null) {
-      getAppApplication().getDeviceRegistry().addDevice(matchDevice.getName());
+      getAppApplication().getAdminStore().addDevice(matchDevice.getName());
     }
     return listed;
   }

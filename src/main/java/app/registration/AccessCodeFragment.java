@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.Gravity;
 
 import app.share.ShareManager;
-import app.ui.ScreenUtil;
+import app.display.ScreenUtil;
 import app.util.StringUtil;
 
 public class AccessCodeFragment extends SettingsListBase {
@@ -48,8 +48,8 @@ public class AccessCodeFragment extends SettingsListBase {
   }
 
   @Override
-  protected void onButtonClicked(String url) {
-    String normalInput = StringUtil.normalizeInput(url);
+  protected void onUrlClicked(String url) {
+    String normalInput = StringUtil.normalize(url);
     // Matched by prefix after normalization, so a SHARE URL with extra text still shares.
     if (normalInput.startsWith("SHARE")) {
       shareCode();
@@ -57,7 +57,7 @@ public class AccessCodeFragment extends SettingsListBase {
   }
 
   private void shareCode() {
-    ShareManager shareManager = new ShareManager(getActivity(), getHost());
+    ShareManager shareManager = new ShareManager(getActivity(), getShareHost());
     // Formatted again here because the stored copy has no spaces.
     String specialAccessCode = StringUtil.formatAccessCode(accessCode, 2);
     String text = "Code: " + specialAccessCode;

@@ -357,7 +357,7 @@ public abstract class GameFragment extends GameBaseFragment {
     button.setMinimumHeight(0);
     button.setBackground(createButtonBackground());
     ViewCompat.setElevation(button, dpToPx(2));
-    button.setContentDescription(localize(contentDescription));
+    button.setContentDescription(getLocalized(contentDescription));
     button.setOnClickListener(v -> {
       v.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP);
       if (this.gameView != null) {

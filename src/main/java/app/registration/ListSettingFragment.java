@@ -29,7 +29,7 @@ public class ListSettingFragment extends SettingsListBase {
 		// empty list item is returned.
 		if ((args != null) && args.containsKey("setting-index")) {
 			int index = args.getInt("setting-index");
-			return getAppConfig().getSettings().get(index);
+			return getShareHost().getSettingItems().get(index);
 		}
 		else if (args != null) {
 			SettingItem settingItem = new SettingItem();
@@ -79,13 +79,13 @@ public class ListSettingFragment extends SettingsListBase {
 	}
 
 	@Override
-	protected void saveAndRefresh() {
+	protected void loadContent() {
 		SettingItem item = getSettingItem();
 		// The HTML is rebuilt from the setting each time, and the web view is reset before loading
 		// it.
-		String settingName = getLibrary().getHtmlBuilder().buildListSettingHtml(item);
-		getWebView().reset();
-		getWebView().loadHtml(settingName);
+		String settingName = getServices().getCodec().buildListSettingHtml(item);
+		getContentView().clear();
+		getContentView().loadHtml(settingName);
 	}
 
 	@Override
@@ -114,7 +114,7 @@ public class ListSettingFragment extends SettingsListBase {
 	}
 
 	@Override
-	protected void onLinkClicked(String linkHref) {
+	protected void onUrlClicked(String linkHref) {
 		linkHref = StringUtil.normalize(linkHref);
 		
 		// Links of the form L-n pick entry n, and the stored value comes from the values array at
@@ -125,7 +125,7 @@ public class ListSettingFragment extends SettingsListBase {
 			SettingItem settingItem = getSettingItem();
 			settingItem.setValue(settingItem.getValues()[entryIndex]);
 			// setListener has to be called before an entry can be chosen.
-			listener.onSettingChanged(settingItem);
+			listener.onSettingSelected(settingItem);
 		}
 	}
 }

@@ -7,7 +7,7 @@
  */
 package app.registration;
 
-import app.model.ShareHost;
+import config.ShareHost;
 
 import app.util.Permission;
 import app.util.StringUtil;
@@ -35,7 +35,7 @@ import app.base.LayoutRes;
 import app.base.PermissionHelper;
 
 import app.common.ColorUtil;
-import app.common.ShareManager;
+import app.share.ShareManager;
 
 import app.display.ScreenUtil;
 
@@ -62,11 +62,11 @@ public class ShareFragment extends ShareBaseFragment {
 	}
 
 	private String getShareLabel(String resId) {
-		String result = this.localize(resId);
+		String result = this.getLocalized(resId);
 		// The configured text-transform of the share button style is applied to the localized
 		// label. Only uppercase and lowercase are recognised, case-insensitively; any other value
 		// leaves the label as localized.
-		String textTransform = getShareHost().getConfig().getStyleProperty("ui.share.button", "text-transform");
+		String textTransform = getShareHost().getConfig().getString("ui.share.button", "text-transform");
 
 		if (StringUtil.isNotEmpty(textTransform)) {
 			if (textTransform.equalsIgnoreCase("uppercase")) {
@@ -96,7 +96,7 @@ public class ShareFragment extends ShareBaseFragment {
 		ShareHost host = getShareHost();
 
 		// if analytics are enabled, track the share
-		if (host.getConfig().getAnalyticsSettings().isEnabled()) {
+		if (host.getConfig().getAnalytics().isEnabled()) {
 			String appName = host.getAppName();
 			String appVersion = host.getAppVersion();
 			Log.i("AB-Analytics", String.format("SharingManager::TrackShare: type=%s, name=%s, version=%s", shareType, appName, appVersion));
@@ -106,7 +106,7 @@ public class ShareFragment extends ShareBaseFragment {
 				.withAttribute("shareAppName", appName)
 				.withAttribute("shareAppVersion", appVersion)
 				.withAttribute("shareType", shareType);
-			getApp().getAnalyticsManager().trackEvent(event);
+			getServices().getAnalytics().trackEvent(event);
 		}
 	}
 

@@ -29,7 +29,7 @@ public class TimeSettingDialogFragment extends SettingsDialogBase
 
     if (args != null) {
       int index = args.getInt("setting-index");
-      settingItem = getAppConfig().getSettings().get(index);
+      settingItem = getShareHost().getSettingItems().get(index);
     }
 
     return settingItem;
@@ -70,7 +70,7 @@ public class TimeSettingDialogFragment extends SettingsDialogBase
         StringUtil.padNumber(hour, 2) + ":" + StringUtil.padNumber(minute, 2);
     getSettingItem().setValue(timeTextInLocaleFormat);
     // setListener has to be called before a time is picked.
-    listener.onSettingChanged(item);
+    listener.onSettingSelected(item);
   }
 
   public void setListener(SettingsHost activity) {

@@ -13,7 +13,7 @@ import app.base.AdminStore;
 import app.base.UserDatabase;
 import app.config.RegistrationMode;
 import app.config.RegistrationStep;
-import app.core.ShareHost;
+import config.ShareHost;
 import app.database.Database;
 import app.database.DatabaseCallback;
 import app.ui.InternetChecker;
@@ -38,11 +38,11 @@ public class UserAddFragment extends ShareBaseFragment {
    * Host callbacks: skip, close, and turning a device id into an access code.
    */
   public interface RegistrationListener {
-    void onSkip();
+    void onRegistrationSkipped();
 
-    void onClose();
+    void onRegistrationComplete();
 
-    String computeAccessCode(String deviceId);
+    String onAccessCodeRequested(String deviceId);
   }
 
   private int layoutId;
@@ -65,7 +65,7 @@ public class UserAddFragment extends ShareBaseFragment {
 
   @Override
   protected void loadContent() {
-    String page = getSyncService().getCodec().getInitialContent();
+    String page = getServices().getCodec().getInitialContent();
     getContentView().clear();
     getContentView().loadHtml(page);
     // Reloading the page clears any stuck busy state, so links work again.
@@ -78,7 +78,7 @@ public class UserAddFragment extends ShareBaseFragment {
     // twice.
     if (!busy) {
       String urlToLower = url.toLowerCase();
-      String urlInput = StringUtil.normalizeInput(url);
+      String urlInput = StringUtil.normalize(url);
       // Registration submissions are checked first, so a form URL is never treated as a skip, link
       // or close.
       if (urlInput.contains("device-id=") || urlInput.contains("input-")) {
@@ -149,7 +149,7 @@ public class UserAddFragment extends ShareBaseFragment {
     // The code is stored formatted. showAccessCode strips its spaces, and AccessCodeFragment
     // formats it again when sharing.
     if (mode == RegistrationMode.CODE_REQUIRED) {
-      String accessCode = listener.computeAccessCode(deviceId);
+      String accessCode = listener.onAccessCodeRequested(deviceId);
       String specialAccessCode = StringUtil.formatAccessCode(accessCode, 2);
       inputFieldValues.setValue("accessCode", specialAccessCode);
     }
@@ -168,7 +168,7 @@ public class UserAddFragment extends ShareBaseFragment {
     // async callback ends.
     boolean requireInternet = needsInternetCheck();
     if (requireInternet) {
-      getSyncService().checkInternet(getActivity(), new InternetChecker.InternetCheckCallback() {
+      getServices().checkInternet(getActivity(), new InternetChecker.InternetCheckCallback() {
         @Override
         public void onChecked(boolean available) {
           if (available) {
@@ -193,7 +193,7 @@ public class UserAddFragment extends ShareBaseFragment {
   }
 
   private RegistrationStep getRegistrationStep() {
-    return getHost().getConfig().getCurrentStep();
+    return getShareHost().getConfig().getCurrentStep();
   }
 
   private AdminStore getAdminStore() {
@@ -251,7 +251,7 @@ public class UserAddFragment extends ShareBaseFragment {
       registration.setUserId(userId);
     }
 
-    String userName = getHost().getUserName();
+    String userName = getShareHost().getUserName();
     getUserDatabase().addUser(userName, registration, callback);
   }
 
@@ -262,7 +262,7 @@ public class UserAddFragment extends ShareBaseFragment {
     switch (getRegistrationStep().getMode()) {
       case REGISTER:
         saveRegisteredUserId();
-        String registrationDoc = getSyncService().getCodec().serializeRegistration(registration);
+        String registrationDoc = getServices().getCodec().serializeRegistration(registration);
         getContentView().loadHtml(registrationDoc);
         busy = false;
         break;
@@ -327,11 +327,11 @@ public class UserAddFragment extends ShareBaseFragment {
   private void skipRegistration() {
     // The skip date is saved before the listener is told.
     saveSkipDate();
-    listener.onSkip();
+    listener.onRegistrationSkipped();
   }
 
   private void closeScreen() {
-    listener.onClose();
+    listener.onRegistrationComplete();
   }
 
   private UserDatabase getUserDatabase() {
@@ -339,7 +339,7 @@ public class UserAddFragment extends ShareBaseFragment {
   }
 
   private void trackAddUser() {
-    ShareHost host = getHost();
+    ShareHost host = getShareHost();
     if (host.getConfig().getAnalytics().isEnabled()) {
       String name = host.getAppName();
       String version = host.getAppVersion();
@@ -352,7 +352,7 @@ public class UserAddFragment extends ShareBaseFragment {
         event.withAttribute("regUserAppName", name)
           .withAttribute("regUserAppVersion", version)
           .withAttribute("regUserId", userId);
-        getServices().getAnalytics().recordRegisterUserEvent(event);
+        getServices().getAnalytics().trackEvent(event);
       } else {
         String adminId = getAdminStore().getAdminId();
         Log.i("AB-Analytics", String.format("UsersAddFragment::trackAddUser name=%s, version=%s, admin=%s",
@@ -361,7 +361,7 @@ public class UserAddFragment extends ShareBaseFragment {
         event.withAttribute("addUserAppName", name)
           .withAttribute("addUserAppVersion", version)
           .withAttribute("addUserAdminId", adminId);
-        getServices().getAnalytics().recordAddUserEvent(event);
+        getServices().getAnalytics().trackEvent(event);
       }
     }
   }

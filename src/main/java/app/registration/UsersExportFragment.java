@@ -18,17 +18,17 @@ public class UsersExportFragment extends ShareBaseFragment {
   protected void loadContent() {
     // The list is re-read on every load, so the page shows the current users.
     UserList userList = getServices().getAdminStore().getUserList();
-    String page = getSyncService().getCodec().serializeUsers(userList);
+    String page = getServices().getCodec().serializeUsers(userList);
     getContentView().loadHtml(page);
   }
 
   public void shareUsersCsv() {
     UserList userList = getServices().getAdminStore().getUserList();
-    String fileData = getSyncService().getCodec().serializeUsersCsv(userList);
+    String fileData = getServices().getCodec().serializeUsersCsv(userList);
     // Newlines become CR LF, the usual CSV line ending.
     fileData = StringUtil.normalizeNewlines(fileData, "\r\n");
 
-    ShareManager shareManager = new ShareManager(getActivity(), getHost());
+    ShareManager shareManager = new ShareManager(getActivity(), getShareHost());
     // The CSV is shared as the file "users.csv".
     shareManager.shareFile(getLocalized("Share_Via"), fileData, "users.csv");
   }

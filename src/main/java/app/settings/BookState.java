@@ -1,5 +1,6 @@
 package app.settings;
 
+import app.util.StringUtil;
 import books.Book;
 import config.Setting;
 import config.Settings;

@@ -1,0 +1,7 @@
+package app.database;
+
+public interface DatabaseCallback {
+  void onSuccess();
+
+  void onError(String errorCode, String message);
+}

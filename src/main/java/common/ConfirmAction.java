@@ -1,0 +1,6 @@
+package common;
+
+/** What a message's button does. */
+public interface ConfirmAction {
+  void run();
+}

@@ -1,0 +1,7 @@
+package fragments;
+
+import model.ButtonType;
+
+public interface MessageListener {
+  void onButtonClicked(MessageDialog dialog, ButtonType button);
+}
