@@ -1,0 +1,81 @@
+package app.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.Menu;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.material.navigation.NavigationView;
+
+import feedview.FeedFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class DrawerMenuTest {
+  private static Intent tapItem(MainActivity activity, int position) {
+    Menu menu = ((NavigationView) activity.findViewById(app.R.id.nav)).getMenu();
+    menu.performIdentifierAction(1000 + position, 0);
+    ShadowLooper.idleMainLooper();
+    return shadowOf(activity).getNextStartedActivity();
+  }
+
+  @Test
+  public void itemsCarryTheirIcons() {
+    Menu menu = ((NavigationView) TestApp.start().findViewById(app.R.id.nav)).getMenu();
+    assertNotNull(menu.getItem(0).getIcon());
+    assertNotNull(menu.getItem(1).getIcon());
+    assertNull(menu.getItem(2).getIcon());
+  }
+
+  @Test
+  public void documentAndFeedItemsOpenTheirPages() {
+    MainActivity activity = TestApp.start();
+    tapItem(activity, 0);
+    assertEquals("About", activity.getSupportActionBar().getTitle());
+
+    tapItem(activity, 1);
+    assertEquals("News", activity.getSupportActionBar().getTitle());
+    View list = activity.getSupportFragmentManager().findFragmentByTag("Fragment-Feed").getView();
+    TestApp.find(list, TextView.class).performClick();
+    ShadowLooper.idleMainLooper();
+    FeedFragment entry = (FeedFragment) activity.getSupportFragmentManager()
+        .findFragmentByTag("Fragment-Feed");
+    assertEquals(0, entry.requireArguments().getInt("link-index"));
+
+    activity.openFeedOrLink("news", 1);
+    assertEquals("https://example.org/news",
+        shadowOf(activity).getNextStartedActivity().getDataString());
+  }
+
+  @Test
+  public void otherItemsStartTheirIntents() {
+    MainActivity activity = TestApp.start();
+    assertEquals("fb://page/123456789", tapItem(activity, 2).getDataString());
+    Intent image = tapItem(activity, 3);
+    assertEquals(ImageViewerActivity.class.getName(), image.getComponent().getClassName());
+    assertEquals("illustrations/sample.png", image.getStringExtra("image-filename"));
+    assertEquals("market://details?id=org.example.sample", tapItem(activity, 4).getDataString());
+    assertEquals("http://example.org", tapItem(activity, 5).getDataString());
+    Intent call = tapItem(activity, 6);
+    assertEquals(Intent.ACTION_DIAL, call.getAction());
+    assertEquals("tel:+15550100", call.getDataString());
+  }
+
+  @Test
+  public void rightToLeftLanguageTurnsTheLayout() {
+    TestApp.app().getPreferences().edit().putString("interface-language", "ar").commit();
+    MainActivity activity = TestApp.start();
+    assertEquals(View.LAYOUT_DIRECTION_RTL, activity.getWindow().getDecorView().getLayoutDirection());
+    assertTrue(activity.isRtl());
+  }
+}

@@ -1,0 +1,85 @@
+package app.base;
+
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AlertDialog;
+
+import fragments.MessageDialog;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
+/** Test helpers: the sample configuration with changes, the device id, the start, a dialog. */
+public final class TestApp {
+  public interface Edit {
+    void apply(JSONObject config) throws Exception;
+  }
+
+  private TestApp() {
+  }
+
+  public static AppApplication app() {
+    return (AppApplication) RuntimeEnvironment.getApplication();
+  }
+
+  /** Loads the sample configuration with the edit applied. */
+  public static void configure(Edit edit) throws Exception {
+    try (InputStream in = app().getAssets().open(AppApplication.CONFIG_FILE)) {
+      JSONObject config = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+      edit.apply(config);
+      app().loadConfig(config.toString());
+    }
+  }
+
+  public static void setDeviceId(String id) {
+    Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, id);
+  }
+
+  public static MainActivity start() {
+    MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+    ShadowLooper.idleMainLooper();
+    return activity;
+  }
+
+  public static String hashAccessCode(BaseActivity activity, String deviceId) {
+    return activity.hashAccessCode(deviceId);
+  }
+
+  /** The message shown, or null. */
+  public static String message(BaseActivity activity) {
+    MessageDialog dialog = activity.findMessageFragment();
+    return (dialog != null) ? dialog.getMessage().getBody() : null;
+  }
+
+  public static void clickOk(BaseActivity activity) {
+    click((AlertDialog) activity.findMessageFragment().getDialog(), AlertDialog.BUTTON_POSITIVE);
+  }
+
+  /** The first view of the type in the tree, or null. */
+  public static <T extends View> T find(View root, Class<T> type) {
+    if (type.isInstance(root)) {
+      return type.cast(root);
+    }
+    if (root instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+        T found = find(((ViewGroup) root).getChildAt(i), type);
+        if (found != null) {
+          return found;
+        }
+      }
+    }
+    return null;
+  }
+
+  public static void click(AlertDialog dialog, int button) {
+    dialog.getButton(button).performClick();
+    ShadowLooper.idleMainLooper();
+  }
+}
