@@ -1,10 +1,23 @@
 package account;
 
-import app.registration.SettingsDialogBase;
+import android.text.InputType;
+import android.widget.EditText;
 
-/** PLACEHOLDER (issue 9 completes it). */
-public class ChangeProfileFragment extends SettingsDialogBase {
+/** Changes the signed-in account's name. */
+public class ChangeProfileFragment extends AccountScreen {
   public static ChangeProfileFragment newInstance() {
     return new ChangeProfileFragment();
+  }
+
+  @Override
+  protected void build() {
+    EditText name = addField("Account_Name", InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+    name.setText(getAccounts().getName(getAccounts().getSignedInId()));
+    addButton("Button_OK", v -> {
+      if (filled(name)) {
+        getAccounts().changeName(textOf(name));
+        getNavigation().onBackRequested();
+      }
+    });
   }
 }

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import account.AccountService;
 import app.registration.HtmlCodec;
 import app.ui.InternetChecker;
 
@@ -42,6 +43,7 @@ public class AppApplication extends Application {
   private CacheStore cacheStore;
   private AdminStore adminStore;
   private UserDatabase userDatabase;
+  private AccountService accountService;
   private RatingPrompt ratingPrompt;
   private HtmlCodec codec;
   private final AnalyticsManager analytics = new AnalyticsManager();
@@ -58,6 +60,7 @@ public class AppApplication extends Application {
     cacheStore = new CacheStore(this);
     adminStore = new AdminStore(preferences);
     userDatabase = new UserDatabase(preferences);
+    accountService = new AccountService(preferences);
     ratingPrompt = new RatingPrompt();
     loadConfig(readAsset(CONFIG_FILE));
   }
@@ -134,6 +137,10 @@ public class AppApplication extends Application {
 
   public UserDatabase getUserDatabase() {
     return userDatabase;
+  }
+
+  public AccountService getAccountService() {
+    return accountService;
   }
 
   public RatingPrompt getRatingPrompt() {
