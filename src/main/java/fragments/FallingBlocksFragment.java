@@ -3,11 +3,11 @@ package fragments;
 import android.content.Context;
 import android.view.View;
 
-import app.game.GameView;
+import app.game.FallingBlocksView;
 import app.game.GameViewListener;
 import app.registration.GameFragment;
 
-/** PLACEHOLDER (issue 4 completes it). */
+/** The falling-blocks cover screen: up turns the piece, and left, right and down repeat. */
 public class FallingBlocksFragment extends GameFragment {
   public static FallingBlocksFragment newInstance() {
     return new FallingBlocksFragment();
@@ -29,8 +29,13 @@ public class FallingBlocksFragment extends GameFragment {
   }
 
   @Override
+  protected boolean isRepeatable(char key) {
+    return key != 'U';
+  }
+
+  @Override
   protected View createGameView(Context context, GameViewListener listener) {
-    return new GameView(context, listener, getLocalized("Game_Over"),
+    return new FallingBlocksView(context, listener, getLocalized("Game_Over"),
         getLocalized("Game_Restart"), getLocalized("Game_Score"));
   }
 }

@@ -1,0 +1,110 @@
+package fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import app.base.AppApplication;
+import app.base.MainActivity;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class CoverScreensTest {
+  @Test
+  public void calculatorCalculatesAndItsCodeUncovers() throws Exception {
+    FragmentManager manager = start("calculator").get().getSupportFragmentManager();
+    View view = manager.findFragmentByTag("Fragment-Calculator").requireView();
+    TextView display = (TextView) ((ViewGroup) view).getChildAt(0);
+    press(view, "12+3×2=");
+    assertEquals("30", display.getText().toString());
+    press(view, "1÷8=");
+    assertEquals("0.125", display.getText().toString());
+    press(view, "5÷0=");
+    assertEquals("Error", display.getText().toString());
+
+    press(view, "C1234");
+    ShadowLooper.idleMainLooper(450, TimeUnit.MILLISECONDS);
+    assertNull(manager.findFragmentByTag("Fragment-Calculator"));
+    assertEquals("Fragment-Home", manager.findFragmentById(app.R.id.content).getTag());
+  }
+
+  @Test
+  public void gameKeysUncoverTheHomePage() throws Exception {
+    FragmentManager manager = start("falling-blocks").get().getSupportFragmentManager();
+    press(manager.findFragmentByTag("Fragment-Falling-Blocks").requireView(), "↻↻↓↓");
+    ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+    assertNull(manager.findFragmentByTag("Fragment-Falling-Blocks"));
+    assertEquals("Fragment-Home", manager.findFragmentById(app.R.id.content).getTag());
+  }
+
+  @Test
+  public void leavingRelocksUntilTheCodeIsTypedAgain() throws Exception {
+    ActivityController<MainActivity> controller = start("snake");
+    FragmentManager manager = controller.get().getSupportFragmentManager();
+    press(manager.findFragmentByTag("Fragment-Snake").requireView(), "↑↑↓↓");
+    ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+    controller.pause().stop().restart().resume();
+    ShadowLooper.idleMainLooper();
+    Fragment cover = manager.findFragmentById(app.R.id.content);
+    assertEquals("Fragment-Snake", cover.getTag());
+
+    press(cover.requireView(), "↑↑↓↓");
+    ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+    Fragment page = manager.findFragmentById(app.R.id.content);
+    assertEquals("Fragment-Home", page.getTag());
+    assertFalse(page.isHidden());
+  }
+
+  private static ActivityController<MainActivity> start(String mode) throws Exception {
+    AppApplication app = (AppApplication) RuntimeEnvironment.getApplication();
+    try (InputStream in = app.getAssets().open(AppApplication.CONFIG_FILE)) {
+      JSONObject config = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+      config.getJSONObject("access").put("mode", mode);
+      app.loadConfig(config.toString());
+    }
+    ActivityController<MainActivity> controller =
+        Robolectric.buildActivity(MainActivity.class).setup();
+    ShadowLooper.idleMainLooper();
+    return controller;
+  }
+
+  /** Clicks the button labelled with each character in turn. */
+  private static void press(View root, String labels) {
+    for (char label : labels.toCharArray()) {
+      findButton(root, String.valueOf(label)).performClick();
+    }
+  }
+
+  private static Button findButton(View view, String label) {
+    if (view instanceof Button && label.contentEquals(((Button) view).getText())) {
+      return (Button) view;
+    }
+    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+      Button button = findButton(((ViewGroup) view).getChildAt(i), label);
+      if (button != null) {
+        return button;
+      }
+    }
+    return null;
+  }
+}
