@@ -9,22 +9,19 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import app.base.AppApplication;
 import app.base.MainActivity;
+import app.base.TestApp;
 
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -49,12 +46,16 @@ public class CoverScreensTest {
   }
 
   @Test
-  public void gameKeysUncoverTheHomePage() throws Exception {
-    FragmentManager manager = start("falling-blocks").get().getSupportFragmentManager();
+  public void gameKeysUncoverTheHomePageAndItsOptions() throws Exception {
+    MainActivity activity = start("falling-blocks").get();
+    FragmentManager manager = activity.getSupportFragmentManager();
+    Toolbar toolbar = activity.findViewById(app.R.id.toolbar);
+    assertEquals(0, toolbar.getMenu().size());
     press(manager.findFragmentByTag("Fragment-Falling-Blocks").requireView(), "↻↻↓↓");
     ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
     assertNull(manager.findFragmentByTag("Fragment-Falling-Blocks"));
     assertEquals("Fragment-Home", manager.findFragmentById(app.R.id.content).getTag());
+    assertEquals(3, toolbar.getMenu().size());
   }
 
   @Test
@@ -76,12 +77,7 @@ public class CoverScreensTest {
   }
 
   private static ActivityController<MainActivity> start(String mode) throws Exception {
-    AppApplication app = (AppApplication) RuntimeEnvironment.getApplication();
-    try (InputStream in = app.getAssets().open(AppApplication.CONFIG_FILE)) {
-      JSONObject config = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-      config.getJSONObject("access").put("mode", mode);
-      app.loadConfig(config.toString());
-    }
+    TestApp.configure(c -> c.getJSONObject("access").put("mode", mode));
     ActivityController<MainActivity> controller =
         Robolectric.buildActivity(MainActivity.class).setup();
     ShadowLooper.idleMainLooper();

@@ -112,10 +112,14 @@ public class MainActivity extends BaseActivity implements FeedFragment.FeedListe
     return KeyboardResizeDialog.newInstance(index);
   }
 
-  /** After an unlock or a saved access code: the home document, unless a page was restored. */
+  /**
+   * After an unlock, a registration or a saved access code: the page is the restored screen's
+   * (not the cover's), and the home document shows unless a page was restored.
+   */
   @Override
   protected void onContentReset() {
     getSupportFragmentManager().executePendingTransactions();
+    syncPageFromFragment();
     if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
       showHome();
     }

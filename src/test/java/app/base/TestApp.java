@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 
 import fragments.MessageDialog;
 
@@ -14,7 +15,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 
 /** Test helpers: the sample configuration with changes, the device id, the start, a dialog. */
 public final class TestApp {
@@ -43,6 +46,7 @@ public final class TestApp {
   }
 
   public static MainActivity start() {
+    forgetFileProviderRoots();
     MainActivity activity = Robolectric.setupActivity(MainActivity.class);
     ShadowLooper.idleMainLooper();
     return activity;
@@ -50,6 +54,20 @@ public final class TestApp {
 
   public static String hashAccessCode(BaseActivity activity, String deviceId) {
     return activity.hashAccessCode(deviceId);
+  }
+
+  /**
+   * FileProvider keeps the folders it resolved in a static map, while each Robolectric test has
+   * its own data folder: the map is emptied so a share finds this test's cache.
+   */
+  private static void forgetFileProviderRoots() {
+    try {
+      Field cache = FileProvider.class.getDeclaredField("sCache");
+      cache.setAccessible(true);
+      ((Map<?, ?>) cache.get(null)).clear();
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalStateException(e);
+    }
   }
 
   /** The message shown, or null. */
