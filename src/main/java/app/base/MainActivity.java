@@ -182,7 +182,7 @@ public class MainActivity extends BaseActivity implements FeedFragment.FeedListe
   public boolean onOptionsItemSelected(MenuItem item) {
     if (item.getItemId() == android.R.id.home) {
       if (!getDrawerToggle().onOptionsItemSelected(item)) {
-        goBack();
+        onHomeRequested();
       }
     } else {
       onFeatureSelected(item.getItemId());

@@ -72,6 +72,17 @@ public class DrawerMenuTest {
   }
 
   @Test
+  public void ratingPromptAsksOnceAndOpensTheStore() throws Exception {
+    TestApp.configure(c -> c.put("rating-prompt", true));
+    MainActivity activity = TestApp.start();
+    assertEquals("Do you enjoy this app? Please rate it.", TestApp.message(activity));
+    TestApp.clickOk(activity);
+    assertEquals("market://details?id=org.example.sample",
+        shadowOf(activity).getNextStartedActivity().getDataString());
+    assertNull(TestApp.message(TestApp.start()));
+  }
+
+  @Test
   public void rightToLeftLanguageTurnsTheLayout() {
     TestApp.app().getPreferences().edit().putString("interface-language", "ar").commit();
     MainActivity activity = TestApp.start();

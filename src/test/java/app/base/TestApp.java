@@ -72,6 +72,7 @@ public final class TestApp {
 
   /** The message shown, or null. */
   public static String message(BaseActivity activity) {
+    ShadowLooper.idleMainLooper();
     MessageDialog dialog = activity.findMessageFragment();
     return (dialog != null) ? dialog.getMessage().getBody() : null;
   }

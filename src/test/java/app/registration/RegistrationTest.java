@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
 
 import app.base.MainActivity;
 import app.base.TestApp;
@@ -88,11 +91,9 @@ public class RegistrationTest {
     MainActivity activity = TestApp.start();
     shadowOf(activity).clickMenuItem(4);
     ShadowLooper.idleMainLooper();
-    android.widget.EditText pin = TestApp.find(
-        activity.findViewById(app.R.id.content), android.widget.EditText.class);
-    pin.setText("4321");
-    TestApp.find(activity.findViewById(app.R.id.content), android.widget.Button.class)
-        .performClick();
+    View pinPage = activity.findViewById(app.R.id.content);
+    TestApp.find(pinPage, EditText.class).setText("4321");
+    TestApp.find(pinPage, Button.class).performClick();
     ShadowLooper.idleMainLooper();
     activity.onUsersAction(action);
     ShadowLooper.idleMainLooper();
@@ -121,7 +122,15 @@ public class RegistrationTest {
       assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Code: "));
     }
 
-    MainActivity activity = openUsersAction(2);
+    MainActivity activity = TestApp.start();
+    shadowOf(activity).clickMenuItem(4);
+    ShadowLooper.idleMainLooper();
+    View pinPage = activity.findViewById(app.R.id.content);
+    TestApp.find(pinPage, EditText.class).setText("1111");
+    TestApp.find(pinPage, Button.class).performClick();
+    assertEquals("The PIN is not correct.", TestApp.message(activity));
+
+    activity = openUsersAction(2);
     shadowOf(activity).clickMenuItem(6);
     String csv = new String(Files.readAllBytes(
         TestApp.app().getCacheStore().getSharedFile("users.csv").toPath()));
