@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -87,20 +86,7 @@ public class CoverScreensTest {
   /** Clicks the button labelled with each character in turn. */
   private static void press(View root, String labels) {
     for (char label : labels.toCharArray()) {
-      findButton(root, String.valueOf(label)).performClick();
+      TestApp.findButton(root, String.valueOf(label)).performClick();
     }
-  }
-
-  private static Button findButton(View view, String label) {
-    if (view instanceof Button && label.contentEquals(((Button) view).getText())) {
-      return (Button) view;
-    }
-    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-      Button button = findButton(((ViewGroup) view).getChildAt(i), label);
-      if (button != null) {
-        return button;
-      }
-    }
-    return null;
   }
 }

@@ -3,6 +3,7 @@ package app.base;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
@@ -92,6 +93,20 @@ public final class TestApp {
         if (found != null) {
           return found;
         }
+      }
+    }
+    return null;
+  }
+
+  /** The first button in the tree with the label, or null. */
+  public static Button findButton(View root, String label) {
+    if ((root instanceof Button) && label.contentEquals(((Button) root).getText())) {
+      return (Button) root;
+    }
+    for (int i = 0; (root instanceof ViewGroup) && (i < ((ViewGroup) root).getChildCount()); i++) {
+      Button button = findButton(((ViewGroup) root).getChildAt(i), label);
+      if (button != null) {
+        return button;
       }
     }
     return null;

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.EditText;
 
 import app.base.MainActivity;
@@ -87,15 +86,21 @@ public class RegistrationTest {
     assertNull(registration(startRegister("every-time", 0)));
   }
 
-  private static MainActivity openUsersAction(int action) {
+  /** Opens the users option and enters the PIN. */
+  private static MainActivity enterPin(String pin) {
     MainActivity activity = TestApp.start();
     shadowOf(activity).clickMenuItem(4);
     ShadowLooper.idleMainLooper();
     View pinPage = activity.findViewById(app.R.id.content);
-    TestApp.find(pinPage, EditText.class).setText("4321");
-    TestApp.find(pinPage, Button.class).performClick();
+    TestApp.find(pinPage, EditText.class).setText(pin);
+    TestApp.findButton(pinPage, "OK").performClick();
     ShadowLooper.idleMainLooper();
-    activity.onUsersAction(action);
+    return activity;
+  }
+
+  private static MainActivity openUsersPage(String button) {
+    MainActivity activity = enterPin("4321");
+    TestApp.findButton(activity.findViewById(app.R.id.content), button).performClick();
     ShadowLooper.idleMainLooper();
     return activity;
   }
@@ -107,7 +112,7 @@ public class RegistrationTest {
     String[] codes = new String[2];
     String[] devices = {"00000000000000a1", "00000000000000b2"};
     for (int i = 0; i < 2; i++) {
-      MainActivity activity = openUsersAction(1);
+      MainActivity activity = openUsersPage("Add user");
       UserAddFragment add = (UserAddFragment) activity.getSupportFragmentManager()
           .findFragmentByTag("Fragment-Users-Add");
       tap(add, "?input-name=User" + i + "&device-id=" + devices[i]);
@@ -122,15 +127,8 @@ public class RegistrationTest {
       assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Code: "));
     }
 
-    MainActivity activity = TestApp.start();
-    shadowOf(activity).clickMenuItem(4);
-    ShadowLooper.idleMainLooper();
-    View pinPage = activity.findViewById(app.R.id.content);
-    TestApp.find(pinPage, EditText.class).setText("1111");
-    TestApp.find(pinPage, Button.class).performClick();
-    assertEquals("The PIN is not correct.", TestApp.message(activity));
-
-    activity = openUsersAction(2);
+    assertEquals("The PIN is not correct.", TestApp.message(enterPin("1111")));
+    MainActivity activity = openUsersPage("User list");
     shadowOf(activity).clickMenuItem(6);
     String csv = new String(Files.readAllBytes(
         TestApp.app().getCacheStore().getSharedFile("users.csv").toPath()));
