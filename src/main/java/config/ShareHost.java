@@ -117,6 +117,16 @@ public class ShareHost {
     return fonts;
   }
 
+  /** The shipped font of that name, or null. */
+  public FontItem findFont(String name) {
+    for (FontItem font : fonts) {
+      if (font.getName().equals(name)) {
+        return font;
+      }
+    }
+    return null;
+  }
+
   public List<SettingItem> getSettingItems() {
     return settingItems;
   }

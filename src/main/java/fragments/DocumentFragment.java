@@ -1,8 +1,5 @@
 package fragments;
 
-import android.content.ActivityNotFoundException;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 
 import app.registration.SettingsListBase;
@@ -36,11 +33,7 @@ public class DocumentFragment extends SettingsListBase {
     if (url.startsWith(StringUtil.PAGE_BASE_URL)) {
       getContentView().loadUrl(url);
     } else {
-      try {
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-      } catch (ActivityNotFoundException e) {
-        showMessage(url);
-      }
+      openLink(url);
     }
   }
 }

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import app.base.BaseActivity;
 import app.registration.SettingsDialogBase;
 import app.settings.SettingItem;
-import fonts.FontItem;
 import model.PreferenceStore;
 
 /**
@@ -60,21 +59,12 @@ public class SettingsFragment extends SettingsDialogBase {
         activity.showResizeKeyboard(item, activity);
         break;
       case FONT:
-        activity.onFontSelected(findFont(item.getValue()));
+        activity.onFontSelected(getShareHost().findFont(item.getValue()));
         break;
       default:
         activity.showSettingsList(item, activity);
         break;
     }
-  }
-
-  private FontItem findFont(String name) {
-    for (FontItem font : getShareHost().getFonts()) {
-      if (font.getName().equals(name)) {
-        return font;
-      }
-    }
-    return null;
   }
 
   /** Stores the setting's value, shows it, and tells the activity. */

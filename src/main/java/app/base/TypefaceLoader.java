@@ -17,13 +17,8 @@ public enum TypefaceLoader {
 
   /** The style's typeface, or null when it names none or a font the app does not ship. */
   public Typeface load(ShareHost host, String selector, Context context) {
-    String name = host.getConfig().getString(selector, "font-family");
-    for (FontItem font : host.getFonts()) {
-      if (font.getName().equals(name)) {
-        return load(font, context);
-      }
-    }
-    return null;
+    FontItem font = host.findFont(host.getConfig().getString(selector, "font-family"));
+    return (font != null) ? load(font, context) : null;
   }
 
   public Typeface load(FontItem font, Context context) {

@@ -1,7 +1,10 @@
 package app.registration;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -60,6 +63,22 @@ public abstract class SettingsListBase extends SettingsDialogBase {
 
   protected int getGravity() {
     return Gravity.CENTER;
+  }
+
+  protected void openLink(String url) {
+    startIntent(Intent.ACTION_VIEW, url);
+  }
+
+  protected void openDialer(String url) {
+    startIntent(Intent.ACTION_DIAL, url);
+  }
+
+  private void startIntent(String action, String url) {
+    try {
+      startActivity(new Intent(action, Uri.parse(url)));
+    } catch (ActivityNotFoundException e) {
+      showMessage(url);
+    }
   }
 
   @Override

@@ -1,10 +1,7 @@
 package app.registration;
 
-import android.content.ActivityNotFoundException;
-import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.net.Uri;
 
 import app.base.TypefaceLoader;
 import app.display.ScreenUtil;
@@ -13,7 +10,7 @@ import config.ShareHost;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
-/** A screen of the app's own pages: styles from the configuration, links out of the app. */
+/** A screen of the app's own pages with styles from the configuration. */
 public abstract class ShareBaseFragment extends SettingsListBase {
   protected int getStyleColorOrDefault(String selector, String property, int defaultColor) {
     return ScreenUtil.parseColor(getShareHost().getConfig().getString(selector, property),
@@ -31,22 +28,6 @@ public abstract class ShareBaseFragment extends SettingsListBase {
 
   protected int getPageBackgroundColor() {
     return getStyleColorOrDefault("body", "background-color", Color.WHITE);
-  }
-
-  protected void openLink(String url) {
-    startIntent(Intent.ACTION_VIEW, url);
-  }
-
-  protected void openDialer(String url) {
-    startIntent(Intent.ACTION_DIAL, url);
-  }
-
-  private void startIntent(String action, String url) {
-    try {
-      startActivity(new Intent(action, Uri.parse(url)));
-    } catch (ActivityNotFoundException e) {
-      showMessage(url);
-    }
   }
 
   protected static String urlDecode(String text) {
