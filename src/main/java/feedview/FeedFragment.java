@@ -9,18 +9,18 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import app.registration.SettingsDialogBase;
-import app.ui.ContentView;
 import feed.FeedEntry;
 import feed.FeedInfo;
+import fragments.DocumentFragment;
 
 import java.util.List;
 
 /**
  * A feed of the configuration: with no entry index, the list of its entries, each of which the
- * host opens (internal ones in the app); with one, that entry's page.
+ * host opens (internal ones in the app); with one, that entry's page, whose links work as on a
+ * document page.
  */
-public class FeedFragment extends SettingsDialogBase {
+public class FeedFragment extends DocumentFragment {
   /** Opens a feed entry, in the app or in the browser. */
   public interface FeedListener {
     void openFeedOrLink(String feedId, int linkIndex);
@@ -41,9 +41,7 @@ public class FeedFragment extends SettingsDialogBase {
     int index = requireArguments().getInt("link-index");
     FeedInfo info = getShareHost().getFeeds().findInfo(feedId);
     if (index >= 0) {
-      ContentView page = new ContentView(requireContext(), url -> { });
-      page.loadUrl(getShareHost().getFeeds().find(feedId, index).getUrl());
-      return page;
+      return super.onCreateView(inflater, container, state);
     }
     LinearLayout list = new LinearLayout(requireContext());
     list.setOrientation(LinearLayout.VERTICAL);
@@ -63,5 +61,14 @@ public class FeedFragment extends SettingsDialogBase {
     scroll.setBackgroundColor(android.graphics.Color.WHITE);
     scroll.addView(list);
     return scroll;
+  }
+
+  @Override
+  protected void loadContent() {
+    int index = requireArguments().getInt("link-index");
+    if (index >= 0) {
+      showPage(getShareHost().getFeeds().find(requireArguments().getString("feed-id"), index)
+          .getUrl());
+    }
   }
 }

@@ -15,7 +15,8 @@ import model.PreferenceStore;
 
 /**
  * The admin's PIN. Mode 1 guards the users screens: the first PIN typed becomes the PIN, later
- * ones must match it; then the add-user and user-list actions are offered. Mode 2 sets a new PIN.
+ * ones must match it; then the add-user and user-list actions are offered. Mode 2 sets a new PIN,
+ * once the PIN set (if any) is typed.
  */
 public class PinEntryFragment extends SettingsDialogBase {
   /** Told which users action the admin chose (1 add user, 2 user list) and of a new PIN. */
@@ -29,6 +30,7 @@ public class PinEntryFragment extends SettingsDialogBase {
   private static final String PIN_KEY = "users-pin";
 
   private int mode;
+  private boolean newPin;
   private LinearLayout layout;
 
   public static PinEntryFragment newInstance(int mode) {
@@ -47,18 +49,19 @@ public class PinEntryFragment extends SettingsDialogBase {
     int padding = dpToPx(16);
     layout.setPadding(padding, padding, padding, padding);
     layout.setBackgroundColor(android.graphics.Color.WHITE);
-    boolean newPin = (mode == 2) || getStore().getString(PIN_KEY, "").isEmpty();
+    newPin = getStore().getString(PIN_KEY, "").isEmpty();
     TextView prompt = new TextView(requireContext());
     prompt.setText(getLocalized(newPin ? "Pin_New" : "Pin_Enter"));
     layout.addView(prompt);
     EditText input = new EditText(requireContext());
     input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
     layout.addView(input);
-    addButton(getLocalized("Button_OK"), v -> submit(input.getText().toString().trim(), newPin));
+    addButton(getLocalized("Button_OK"), v -> submit(input, prompt));
     return layout;
   }
 
-  private void submit(String pin, boolean newPin) {
+  private void submit(EditText input, TextView prompt) {
+    String pin = input.getText().toString().trim();
     if (pin.isEmpty()) {
       showMessage(getLocalized("Pin_Empty"));
     } else if (newPin) {
@@ -68,10 +71,14 @@ public class PinEntryFragment extends SettingsDialogBase {
       } else {
         showActions();
       }
-    } else if (pin.equals(getStore().getString(PIN_KEY, ""))) {
-      showActions();
-    } else {
+    } else if (!pin.equals(getStore().getString(PIN_KEY, ""))) {
       showMessage(getLocalized("Pin_Wrong"));
+    } else if (mode == 2) {
+      newPin = true;
+      prompt.setText(getLocalized("Pin_New"));
+      input.setText("");
+    } else {
+      showActions();
     }
   }
 

@@ -3,9 +3,11 @@ package fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -14,12 +16,12 @@ import androidx.fragment.app.FragmentManager;
 
 import app.base.MainActivity;
 import app.base.TestApp;
+import app.game.GameView;
 
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -46,9 +48,11 @@ public class CoverScreensTest {
 
   @Test
   public void gameKeysUncoverTheHomePageAndItsOptions() throws Exception {
-    MainActivity activity = start("falling-blocks").get();
+    start("falling-blocks");
+    MainActivity activity = TestApp.turn();
     FragmentManager manager = activity.getSupportFragmentManager();
     Toolbar toolbar = activity.findViewById(app.R.id.toolbar);
+    assertFalse(activity.onCreateOptionsMenu(new PopupMenu(activity, toolbar).getMenu()));
     assertEquals(0, toolbar.getMenu().size());
     press(manager.findFragmentByTag("Fragment-Falling-Blocks").requireView(), "↻↻↓↓");
     ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
@@ -75,12 +79,22 @@ public class CoverScreensTest {
     assertFalse(page.isHidden());
   }
 
+  @Test
+  public void restartAfterGameOverLetsTheScreenSettle() throws Exception {
+    View cover = start("snake").get().getSupportFragmentManager()
+        .findFragmentByTag("Fragment-Snake").requireView();
+    ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+    TestApp.find(cover, GameView.class).performClick();
+    ShadowLooper looper = ShadowLooper.shadowMainLooper();
+    for (int i = 0; (i < 1000) && !looper.isIdle(); i++) {
+      looper.runOneTask();
+    }
+    assertTrue(looper.isIdle());
+  }
+
   private static ActivityController<MainActivity> start(String mode) throws Exception {
     TestApp.configure(c -> c.getJSONObject("access").put("mode", mode));
-    ActivityController<MainActivity> controller =
-        Robolectric.buildActivity(MainActivity.class).setup();
-    ShadowLooper.idleMainLooper();
-    return controller;
+    return TestApp.startController();
   }
 
   /** Clicks the button labelled with each character in turn. */

@@ -62,7 +62,11 @@ public class AppApplication extends Application {
     userDatabase = new UserDatabase(preferences);
     accountService = new AccountService(preferences);
     ratingPrompt = new RatingPrompt();
-    loadConfig(readAsset(CONFIG_FILE));
+    try {
+      loadConfig(readAsset(CONFIG_FILE));
+    } catch (IOException e) {
+      throw new IllegalStateException("Missing configuration " + CONFIG_FILE, e);
+    }
   }
 
   /** Reads the configuration and makes its interface texts the current ones. */
@@ -97,7 +101,8 @@ public class AppApplication extends Application {
     return result;
   }
 
-  private String readAsset(String name) {
+  /** The text of a file in the app's assets. */
+  public String readAsset(String name) throws IOException {
     try (InputStream stream = getAssets().open(name)) {
       ByteArrayOutputStream bytes = new ByteArrayOutputStream();
       byte[] buffer = new byte[8192];
@@ -106,8 +111,6 @@ public class AppApplication extends Application {
         bytes.write(buffer, 0, count);
       }
       return bytes.toString(StandardCharsets.UTF_8.name());
-    } catch (IOException e) {
-      throw new IllegalStateException("Missing configuration " + name, e);
     }
   }
 

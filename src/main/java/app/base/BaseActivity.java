@@ -170,6 +170,10 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
   private boolean relockSecurityScreen = false;
 
   protected void onPermissionDenied(int requestCode) {
+    // A refused code 200 ends the access check as for a device whose id cannot be read.
+    if (requestCode == 200) {
+      showMessageAndExit("Device ID not found");
+    }
   }
 
   protected void onReadyHook() {

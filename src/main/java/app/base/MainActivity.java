@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -47,16 +48,15 @@ public class MainActivity extends BaseActivity implements FeedFragment.FeedListe
     setupDrawer(R.id.drawer, R.id.nav);
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     getDrawerToggle().syncState();
-    populateMenu(getNavigationView().getMenu(), 0);
     getNavigationView().setNavigationItemSelectedListener(item -> {
       closeDrawer();
       onMenuItemClicked(getAppSettings().getMenuItems().get(item.getItemId() - 1000));
       return true;
     });
-    applyDrawerTheme();
+    applyLanguage();
     tintOverflowIcon(R.id.toolbar);
-    applyLayoutDirection();
     applyKeepScreenOn();
+    applyResizeKeyboard();
     onFragmentChangedHook();
     // Messages show only while the app is resumed, so the start's checks wait for onResume.
     startChecksPending = (savedState == null);
@@ -72,11 +72,35 @@ public class MainActivity extends BaseActivity implements FeedFragment.FeedListe
         checkAccessThenRun(granted -> {
           if (granted) {
             showHome();
+            checkRatingPromptOnceOpen();
           }
         });
-        checkRatingPrompt();
       }
     }
+  }
+
+  /** The rating prompt waits for the app to open and never replaces a message showing. */
+  private void checkRatingPromptOnceOpen() {
+    getSupportFragmentManager().executePendingTransactions();
+    if (findMessageFragment() == null) {
+      checkRatingPrompt();
+    }
+  }
+
+  /** The drawer's labels, their style and the layout direction, for the interface language. */
+  private void applyLanguage() {
+    Menu menu = getNavigationView().getMenu();
+    menu.clear();
+    populateMenu(menu, 0);
+    applyDrawerTheme();
+    applyLayoutDirection();
+  }
+
+  /** The page resizes over the keyboard, or moves ("pan"), as the keyboard setting says. */
+  private void applyResizeKeyboard() {
+    getWindow().setSoftInputMode("pan".equals(getPreferenceStore().getString("resize-keyboard", ""))
+        ? WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN
+        : WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
   }
 
   private void showHome() {
@@ -125,6 +149,7 @@ public class MainActivity extends BaseActivity implements FeedFragment.FeedListe
     }
     showActionBar();
     onFragmentChangedHook();
+    checkRatingPromptOnceOpen();
   }
 
   /** The title of the page shown, the drawer or back indicator, and the options. */
@@ -221,6 +246,10 @@ public class MainActivity extends BaseActivity implements FeedFragment.FeedListe
   public void onSettingChanged(String key, String value) {
     if ("keep-screen-on".equals(key)) {
       applyKeepScreenOn();
+    } else if ("resize-keyboard".equals(key)) {
+      applyResizeKeyboard();
+    } else if ("interface-language".equals(key)) {
+      applyLanguage();
     }
   }
 

@@ -407,10 +407,10 @@ public abstract class GameFragment extends GameBaseFragment {
 
   private void setLayoutWidth(LinearLayout layout, int widthPx) {
     if (layout != null) {
-      // Changes only a row that already has layout parameters; a row not yet attached is left
-      // alone.
+      // Changes only a row that already has layout parameters, and only when the width differs,
+      // since setLayoutParams requests another layout; a row not yet attached is left alone.
       LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) layout.getLayoutParams();
-      if (params != null) {
+      if (params != null && params.width != widthPx) {
         params.width = widthPx;
         layout.setLayoutParams(params);
       }

@@ -43,7 +43,8 @@ public class AccessCheckTest {
     assertTrue(homeShown(TestApp.start()));
 
     TestApp.setDeviceId(OTHER);
-    MainActivity activity = TestApp.start();
+    TestApp.start();
+    MainActivity activity = TestApp.turn();
     assertFalse(homeShown(activity));
     assertEquals("This device (a7) may not open this app.", TestApp.message(activity));
     TestApp.clickOk(activity);
@@ -67,7 +68,8 @@ public class AccessCheckTest {
   public void accessCodeDialogRefusesWrongCodeAndSavesRightOne() throws Exception {
     mode("code-required");
     TestApp.setDeviceId(OTHER);
-    MainActivity activity = TestApp.start();
+    TestApp.start();
+    MainActivity activity = TestApp.turn();
     AlertDialog dialog = (AlertDialog) ((AccessCodeDialog) activity.getSupportFragmentManager()
         .findFragmentByTag("Fragment-Users-Input-Access-Code")).getDialog();
     EditText input = TestApp.find(dialog.getWindow().getDecorView(), EditText.class);
@@ -92,13 +94,22 @@ public class AccessCheckTest {
   }
 
   @Test
-  public void permissionIsExplainedAndItsGrantRerunsTheCheck() throws Exception {
+  public void permissionIsExplainedAndItsAnswerDecides() throws Exception {
     TestApp.configure(c -> c.getJSONObject("access").put("requires-permission", true));
     MainActivity activity = TestApp.start();
     assertFalse(homeShown(activity));
     TestApp.clickOk(activity);
     String permission = Manifest.permission.READ_PHONE_STATE;
     assertEquals(permission, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+    activity.onRequestPermissionsResult(200, new String[] {permission},
+        new int[] {PackageManager.PERMISSION_DENIED});
+    assertEquals("Device ID not found", TestApp.message(activity));
+    TestApp.clickOk(activity);
+    assertTrue(activity.isFinishing());
+    assertFalse(homeShown(activity));
+
+    activity = TestApp.start();
+    TestApp.clickOk(activity);
     shadowOf(TestApp.app()).grantPermissions(permission);
     activity.onRequestPermissionsResult(200, new String[] {permission},
         new int[] {PackageManager.PERMISSION_GRANTED});

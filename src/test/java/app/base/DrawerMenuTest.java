@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -51,6 +52,12 @@ public class DrawerMenuTest {
     FeedFragment entry = (FeedFragment) activity.getSupportFragmentManager()
         .findFragmentByTag("Fragment-Feed");
     assertEquals(0, entry.requireArguments().getInt("link-index"));
+    WebView page = TestApp.find(entry.requireView(), WebView.class);
+    shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://example.org/");
+    assertEquals("https://example.org/", shadowOf(activity).getNextStartedActivity().getDataString());
+    String home = "file:///android_asset/documents/home.html";
+    shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, home);
+    assertEquals(home, shadowOf(page).getLastLoadedUrl());
 
     activity.openFeedOrLink("news", 1);
     assertEquals("https://example.org/news",
@@ -72,8 +79,15 @@ public class DrawerMenuTest {
   }
 
   @Test
-  public void ratingPromptAsksOnceAndOpensTheStore() throws Exception {
-    TestApp.configure(c -> c.put("rating-prompt", true));
+  public void ratingPromptAsksOnceTheAppOpensAndOpensTheStore() throws Exception {
+    TestApp.configure(c -> {
+      c.put("rating-prompt", true);
+      c.getJSONObject("access").put("mode", "restricted-devices");
+    });
+    TestApp.setDeviceId("00000000000000a7");
+    assertEquals("This device (a7) may not open this app.", TestApp.message(TestApp.start()));
+
+    TestApp.setDeviceId("0123456789abcdef");
     MainActivity activity = TestApp.start();
     assertEquals("Do you enjoy this app? Please rate it.", TestApp.message(activity));
     TestApp.clickOk(activity);

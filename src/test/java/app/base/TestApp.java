@@ -13,6 +13,7 @@ import fragments.MessageDialog;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
@@ -20,8 +21,13 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
-/** Test helpers: the sample configuration with changes, the device id, the start, a dialog. */
+/**
+ * Test helpers: the sample configuration with changes, the device id, the start, a turn of the
+ * phone, a dialog.
+ */
 public final class TestApp {
+  private static ActivityController<MainActivity> started;
+
   public interface Edit {
     void apply(JSONObject config) throws Exception;
   }
@@ -47,10 +53,22 @@ public final class TestApp {
   }
 
   public static MainActivity start() {
+    return startController().get();
+  }
+
+  public static ActivityController<MainActivity> startController() {
     forgetFileProviderRoots();
-    MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+    started = Robolectric.buildActivity(MainActivity.class).setup();
     ShadowLooper.idleMainLooper();
-    return activity;
+    return started;
+  }
+
+  /** Turns the phone to landscape; returns the activity showing after the turn. */
+  public static MainActivity turn() {
+    RuntimeEnvironment.setQualifiers("+land");
+    started.configurationChange();
+    ShadowLooper.idleMainLooper();
+    return started.get();
   }
 
   public static String hashAccessCode(BaseActivity activity, String deviceId) {

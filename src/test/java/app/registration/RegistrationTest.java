@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import app.base.MainActivity;
 import app.base.TestApp;
@@ -91,11 +92,20 @@ public class RegistrationTest {
     MainActivity activity = TestApp.start();
     shadowOf(activity).clickMenuItem(4);
     ShadowLooper.idleMainLooper();
+    typePin(activity, pin);
+    return activity;
+  }
+
+  private static void typePin(MainActivity activity, String pin) {
     View pinPage = activity.findViewById(app.R.id.content);
     TestApp.find(pinPage, EditText.class).setText(pin);
     TestApp.findButton(pinPage, "OK").performClick();
     ShadowLooper.idleMainLooper();
-    return activity;
+  }
+
+  private static String pinPrompt(MainActivity activity) {
+    return TestApp.find(activity.findViewById(app.R.id.content), TextView.class).getText()
+        .toString();
   }
 
   private static MainActivity openUsersPage(String button) {
@@ -136,5 +146,25 @@ public class RegistrationTest {
     assertEquals("created,name,accessCode", lines[0]);
     assertTrue(lines[1].endsWith(",User0," + codes[0].replaceAll("(..)(?!$)", "$1 ")));
     assertEquals(3, lines.length);
+  }
+
+  @Test
+  public void changingThePinAsksForTheOneSet() throws Exception {
+    TestApp.configure(c -> c.getJSONObject("access").put("mode", "code-required"));
+    TestApp.setDeviceId(ADMIN_DEVICE);
+    enterPin("4321");
+    MainActivity activity = TestApp.start();
+    shadowOf(activity).clickMenuItem(5);
+    ShadowLooper.idleMainLooper();
+    assertEquals("Enter your PIN", pinPrompt(activity));
+    typePin(activity, "1111");
+    assertEquals("The PIN is not correct.", TestApp.message(activity));
+    typePin(activity, "4321");
+    assertEquals("Choose a PIN", pinPrompt(activity));
+    typePin(activity, "2468");
+    assertNull(activity.getSupportFragmentManager().findFragmentByTag("Fragment-PIN-Entry"));
+
+    assertEquals("The PIN is not correct.", TestApp.message(enterPin("4321")));
+    assertNotNull(TestApp.findButton(enterPin("2468").findViewById(app.R.id.content), "Add user"));
   }
 }

@@ -6,9 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.view.Menu;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.WebView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import com.google.android.material.navigation.NavigationView;
 
 import app.base.MainActivity;
 import app.base.TestApp;
@@ -40,7 +48,7 @@ public class SettingsScreenTest {
   }
 
   @Test
-  public void listPickIsStoredShownAndKeepsTheScreenOn() {
+  public void listPicksAreStoredShownAndApplied() {
     MainActivity activity = TestApp.start();
     ViewGroup rows = openSettings(activity);
     pick(activity, rows, 1, 0);
@@ -53,12 +61,32 @@ public class SettingsScreenTest {
 
     pick(activity, rows, 0, 1);
     assertEquals("Paramètres", activity.getSupportActionBar().getTitle());
+    Menu drawer = ((NavigationView) activity.findViewById(app.R.id.nav)).getMenu();
+    assertEquals("À propos", drawer.getItem(0).getTitle().toString());
+    pick(activity, rows, 0, 2);
+    assertEquals(View.LAYOUT_DIRECTION_RTL,
+        activity.getWindow().getDecorView().getLayoutDirection());
+  }
+
+  private static int softInputAdjust(MainActivity activity) {
+    return activity.getWindow().getAttributes().softInputMode
+        & WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST;
   }
 
   @Test
-  public void timeAndFontAreStored() {
+  public void keyboardTimeAndFontAreStoredAndApplied() {
     MainActivity activity = TestApp.start();
     ViewGroup rows = openSettings(activity);
+    assertEquals(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE, softInputAdjust(activity));
+    rows.getChildAt(3).performClick();
+    ShadowLooper.idleMainLooper();
+    ((AlertDialog) ((DialogFragment) activity.getSupportFragmentManager()
+        .findFragmentByTag("Fragment-Settings-Resize-Keyboard")).getDialog())
+        .getListView().performItemClick(null, 1, 1);
+    ShadowLooper.idleMainLooper();
+    assertEquals("pan", store().getString("resize-keyboard", ""));
+    assertEquals(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN, softInputAdjust(activity));
+
     rows.getChildAt(2).performClick();
     ShadowLooper.idleMainLooper();
     TimePickerDialog picker = (TimePickerDialog) ((TimeSettingDialogFragment) activity
@@ -76,5 +104,10 @@ public class SettingsScreenTest {
     ShadowLooper.idleMainLooper();
     assertEquals("DejaVu Serif", store().getString("text-font", ""));
     assertEquals("Font\nDejaVu Serif", ((TextView) rows.getChildAt(4)).getText().toString());
+    activity.onBackPressed();
+    ShadowLooper.idleMainLooper();
+    WebView home = TestApp.find(activity.findViewById(app.R.id.content), WebView.class);
+    assertTrue(shadowOf(home).getLastLoadDataWithBaseURL().data
+        .contains("url('file:///android_asset/fonts/DejaVuSerif.ttf')"));
   }
 }
