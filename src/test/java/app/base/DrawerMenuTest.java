@@ -54,7 +54,8 @@ public class DrawerMenuTest {
     assertEquals(0, entry.requireArguments().getInt("link-index"));
     WebView page = TestApp.find(entry.requireView(), WebView.class);
     shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://example.org/");
-    assertEquals("https://example.org/", shadowOf(activity).getNextStartedActivity().getDataString());
+    assertEquals("https://example.org/",
+        shadowOf(activity).getNextStartedActivity().getDataString());
     String home = "file:///android_asset/documents/home.html";
     shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, home);
     assertEquals(home, shadowOf(page).getLastLoadedUrl());
