@@ -14,6 +14,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.google.android.material.navigation.NavigationView;
+
 import app.base.MainActivity;
 import app.base.TestApp;
 import app.game.GameView;
@@ -77,6 +79,15 @@ public class CoverScreensTest {
     Fragment page = manager.findFragmentById(app.R.id.content);
     assertEquals("Fragment-Home", page.getTag());
     assertFalse(page.isHidden());
+
+    ((NavigationView) controller.get().findViewById(app.R.id.nav)).getMenu()
+        .performIdentifierAction(1001, 0);
+    controller.pause().stop().restart().resume();
+    ShadowLooper.idleMainLooper();
+    press(manager.findFragmentById(app.R.id.content).requireView(), "↑↑↓↓");
+    ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+    assertEquals("Fragment-Feed", manager.findFragmentById(app.R.id.content).getTag());
+    assertEquals("News", controller.get().getSupportActionBar().getTitle());
   }
 
   @Test

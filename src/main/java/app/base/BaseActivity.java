@@ -377,7 +377,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
     getSupportFragmentManager()
         .addOnBackStackChangedListener(
             () -> {
-              setCurrentPage(0);
+              syncPageFromFragment();
               onFragmentChangedHook();
             });
   }
@@ -499,7 +499,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
 
   public boolean isFullscreen() {
     return (getWindow().getAttributes().flags &
-        WindowManager.LayoutParams.FLAG_FULLSCREEN) == 0;
+        WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
   }
 
   public boolean isTablet() {
@@ -1184,6 +1184,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
     transacton.replace(getContainerId(), fragment, tag);
     transacton.addToBackStack(nextTransactionTag());
     transacton.commit();
+    // Runs the back stack listener now, so the page id set below and by the caller stays.
+    getSupportFragmentManager().executePendingTransactions();
     updatePageFor(fragment);
   }
 
@@ -2086,6 +2088,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
     transaction.commitAllowingStateLoss();
     unlockDrawer();
     if (anchorPage != 0) {
+      manager.executePendingTransactions();
       setCurrentPage(anchorPage);
       onFragmentChangedHook();
       dismissDialog();

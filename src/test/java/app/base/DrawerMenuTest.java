@@ -43,9 +43,11 @@ public class DrawerMenuTest {
     MainActivity activity = TestApp.start();
     tapItem(activity, 0);
     assertEquals("About", activity.getSupportActionBar().getTitle());
+    assertEquals(8, activity.getCurrentPage());
 
     tapItem(activity, 1);
     assertEquals("News", activity.getSupportActionBar().getTitle());
+    assertEquals(9, activity.getCurrentPage());
     View list = activity.getSupportFragmentManager().findFragmentByTag("Fragment-Feed").getView();
     TestApp.find(list, TextView.class).performClick();
     ShadowLooper.idleMainLooper();

@@ -1,6 +1,7 @@
 package app.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -32,6 +33,9 @@ public class MainActivityTest {
     assertEquals("Sample App", activity.getSupportActionBar().getTitle());
     assertEquals("Fragment-Home", activity.getSupportFragmentManager()
         .findFragmentById(app.R.id.content).getTag());
+    assertFalse(activity.isFullscreen());
+    activity.setFullscreenFlags();
+    assertTrue(activity.isFullscreen());
   }
 
   @Test
