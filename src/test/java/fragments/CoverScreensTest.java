@@ -84,6 +84,9 @@ public class CoverScreensTest {
         .performIdentifierAction(1001, 0);
     controller.pause().stop().restart().resume();
     ShadowLooper.idleMainLooper();
+    controller.get().getOnBackPressedDispatcher().onBackPressed();
+    ShadowLooper.idleMainLooper();
+    assertEquals("Fragment-Snake", manager.findFragmentById(app.R.id.content).getTag());
     press(manager.findFragmentById(app.R.id.content).requireView(), "↑↑↓↓");
     ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
     assertEquals("Fragment-Feed", manager.findFragmentById(app.R.id.content).getTag());

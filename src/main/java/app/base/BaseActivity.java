@@ -359,6 +359,13 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
             if (shouldInterceptBack()) {
               return;
             }
+            // A pop would bring a page out over the cover screen, so back leaves the app instead
+            // and keeps the pages under the cover.
+            if (isSecurityPage(getCurrentPage())
+                && (getSupportFragmentManager().getBackStackEntryCount() > 0)) {
+              moveTaskToBack(true);
+              return;
+            }
 
             // Disables itself and dispatches again so the next callback or the default handling
             // takes the back press. It is re-enabled in finally so a throw does not leave back
