@@ -1,5 +1,7 @@
 package app.base;
 
+import app.R;
+
 import config.AppSettings;
 import config.ShareHost;
 
@@ -775,11 +777,11 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
 
     if (drawerToggle != null) {
 
-      int iconResId = DrawableRes.BACK_ARROW_LTR;
+      int iconResId = R.drawable.back_arrow_ltr;
 
       // The back arrow image is picked to match the resolved layout direction.
       if (isRtl()) {
-        iconResId = DrawableRes.BACK_ARROW_RTL;
+        iconResId = R.drawable.back_arrow_rtl;
       }
 
       Drawable drawable = getDrawable(
@@ -1012,7 +1014,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
   protected void setupDrawerIndicator() {
     if (drawerToggle != null) {
       drawerToggle.setDrawerIndicatorEnabled(false);
-      Drawable icon = ScreenUtil.getDrawable(this, DrawableRes.HOME_ICON,
+      Drawable icon = ScreenUtil.getDrawable(this, R.drawable.home_icon,
           getActionBarTint());
       drawerToggle.setHomeAsUpIndicator(icon);
     }
@@ -1024,8 +1026,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
 
     drawerToggle = new ActionBarDrawerToggle(this,
         drawerLayout,
-        StringRes.DRAWER_OPEN,
-        StringRes.DRAWER_CLOSE) {
+        R.string.drawer_open,
+        R.string.drawer_close) {
 
       @Override
       public void onDrawerClosed(View drawerView) {

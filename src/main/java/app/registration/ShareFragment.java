@@ -7,6 +7,8 @@
  */
 package app.registration;
 
+import app.R;
+
 import config.ShareHost;
 
 import app.util.Permission;
@@ -29,9 +31,6 @@ import android.widget.LinearLayout;
 import androidx.core.content.res.ResourcesCompat;
 
 import app.base.DeviceInfo;
-import app.base.DrawableRes;
-import app.base.IdRes;
-import app.base.LayoutRes;
 import app.base.PermissionHelper;
 
 import app.common.ColorUtil;
@@ -146,11 +145,11 @@ public class ShareFragment extends ShareBaseFragment {
 			int actionColor = (int) ScreenUtil.getHue(getStyleColor("ui.bar.action", "background-color"));
 
 			if (actionColor > 0) {
-				view.setImageDrawable(ResourcesCompat.getDrawable(getResources(), DrawableRes.logoTinted, null));
+				view.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.logo_tinted, null));
 				view.setColorFilter(ColorUtil.createColorFilter(0, 0, 0, actionColor - defaultColor));
 			}
 			else {
-				view.setImageDrawable(ResourcesCompat.getDrawable(getResources(), DrawableRes.logoDefault, null));
+				view.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.logo_default, null));
 				view.clearColorFilter();
 			}
 		}
@@ -256,8 +255,8 @@ public class ShareFragment extends ShareBaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(LayoutRes.shareFragment, container, false);
-		LinearLayout layout = view.findViewById(IdRes.shareLayout);
+		View view = inflater.inflate(R.layout.share_fragment, container, false);
+		LinearLayout layout = view.findViewById(R.id.share_layout);
 		layout.setOrientation(LinearLayout.VERTICAL);
 
 		// The logo goes at position 0 and the buttons from position 1, ahead of any children the
