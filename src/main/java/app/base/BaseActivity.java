@@ -219,8 +219,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
     Window window = getWindow();
     if (window != null) {
       // Passing the same value as both flag and mask changes only that bit.
-      int flagSecure = 8192;
-      window.setFlags(flagSecure, flagSecure);
+      window.setFlags(WindowManager.LayoutParams.FLAG_SECURE,
+          WindowManager.LayoutParams.FLAG_SECURE);
     }
   }
 
@@ -467,7 +467,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
   }
 
   protected boolean isRtl() {
-    return getLayoutDirection() == 1;
+    return getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
   }
 
   protected void hideKeyboard() {
@@ -735,19 +735,19 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
    */
   protected int getLayoutDirection() {
     AppSettings appSettings = getAppSettings();
-    int direction = 0;
+    int direction = View.LAYOUT_DIRECTION_LTR;
 
     if (appSettings != null) {
       DirectionSource source = appSettings.getLayoutDirectionSource();
       if (source != null) {
         switch (source) {
           case RIGHT_TO_LEFT:
-            direction = 1;
+            direction = View.LAYOUT_DIRECTION_RTL;
             break;
           case FROM_INTERFACE_LANGUAGE:
             LanguageSettings langSettings = appSettings.getLanguage();
             if (langSettings != null && langSettings.getDirection().isRtl()) {
-              direction = 1;
+              direction = View.LAYOUT_DIRECTION_RTL;
             }
             break;
           case FROM_TEXT:
@@ -764,7 +764,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
   }
 
   protected int getDefaultDirection() {
-    return 0;
+    return View.LAYOUT_DIRECTION_LTR;
   }
 
   protected void applyLayoutDirection() {

@@ -14,7 +14,7 @@ public class GameUpScreen extends GameFragment {
 
   @Override
   protected String getUpLabel() {
-    return "\u2191";
+    return "↑";
   }
 
   /**
