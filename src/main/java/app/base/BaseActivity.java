@@ -328,16 +328,16 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
           new androidx.core.view.OnApplyWindowInsetsListener() {
             @Override
             public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
-              androidx.core.graphics.Insets statusBars =
+              androidx.core.graphics.Insets systemBars =
                   insets.getInsets(WindowInsetsCompat.Type.systemBars());
 
               androidx.core.view.DisplayCutoutCompat cutout = insets.getDisplayCutout();
               int safeLeft = (cutout != null) ? cutout.getSafeInsetLeft() : 0;
               int safeRight = (cutout != null) ? cutout.getSafeInsetRight() : 0;
-              int paddingLeft = Math.max(statusBars.left, safeLeft);
-              int paddingRight = Math.max(statusBars.right, safeRight);
+              int paddingLeft = Math.max(systemBars.left, safeLeft);
+              int paddingRight = Math.max(systemBars.right, safeRight);
 
-              v.setPadding(paddingLeft, statusBars.top, paddingRight, v.getPaddingBottom());
+              v.setPadding(paddingLeft, systemBars.top, paddingRight, v.getPaddingBottom());
               return insets;
             }
           });
@@ -1189,10 +1189,10 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
   }
 
   protected void showFragment(Fragment fragment, String tag) {
-    FragmentTransaction transacton = getSupportFragmentManager().beginTransaction();
-    transacton.replace(getContainerId(), fragment, tag);
-    transacton.addToBackStack(nextTransactionTag());
-    transacton.commit();
+    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+    transaction.replace(getContainerId(), fragment, tag);
+    transaction.addToBackStack(nextTransactionTag());
+    transaction.commit();
     // Runs the back stack listener now, so the page id set below and by the caller stays.
     getSupportFragmentManager().executePendingTransactions();
     updatePageFor(fragment);
@@ -2065,11 +2065,11 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
     // onContentReset instead.
     int anchorPage = pageBeforeSecurity;
     pageBeforeSecurity = 0;
-    AccessConfig appConfig = getAccessConfig();
+    AccessConfig accessConfig = getAccessConfig();
     // securityUnlocked is not set while a relock is pending, so onResume can still bring the cover
     // back.
-    if ((appConfig != null)
-        && isGameMode(appConfig.getMode())
+    if ((accessConfig != null)
+        && isGameMode(accessConfig.getMode())
         && !relockSecurityScreen) {
       securityUnlocked = true;
     }
@@ -2311,11 +2311,11 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
   }
 
   @Override
-  public void onKeyChanged(int deviceIds) {
-    onKeyChangedHook(deviceIds);
+  public void onKeyChanged(int mode) {
+    onKeyChangedHook(mode);
   }
 
-  protected void onKeyChangedHook(int deviceIds) {
+  protected void onKeyChangedHook(int mode) {
   }
 
   @Override
