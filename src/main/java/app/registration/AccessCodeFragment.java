@@ -59,8 +59,8 @@ public class AccessCodeFragment extends SettingsListBase {
   private void shareCode() {
     ShareManager shareManager = new ShareManager(getActivity(), getShareHost());
     // Formatted again here because the stored copy has no spaces.
-    String specialAccessCode = StringUtil.formatAccessCode(accessCode, 2);
-    String text = "Code: " + specialAccessCode;
+    String formattedAccessCode = StringUtil.formatAccessCode(accessCode, 2);
+    String text = "Code: " + formattedAccessCode;
     shareManager.shareText(getLocalized("Share_Via"), text);
   }
 

@@ -62,7 +62,7 @@ public abstract class GameFragment extends GameBaseFragment {
   private TextView scoreView;
   private TextView levelView;
   private LinearLayout rootLayout;
-  private LinearLayout stackedLayout;
+  private LinearLayout sidePanel;
   private LinearLayout controlsLayout;
   private LinearLayout topRow;
   private LinearLayout bottomRow;
@@ -167,8 +167,8 @@ public abstract class GameFragment extends GameBaseFragment {
     // Bottom padding grows by the navigation bar inset so the buttons sit above it. With a 48 px
     // bar the bottom padding becomes 48 px plus 8 dp, while the other sides stay at 8 dp.
     ViewCompat.setOnApplyWindowInsetsListener(controls, (v, insets) -> {
-      Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.navigationBars());
-      v.setPadding(scorePadding, scorePadding, scorePadding, systemBars.bottom + scorePadding);
+      Insets navigationBars = insets.getInsets(WindowInsetsCompat.Type.navigationBars());
+      v.setPadding(scorePadding, scorePadding, scorePadding, navigationBars.bottom + scorePadding);
       return insets;
     });
 
@@ -212,10 +212,10 @@ public abstract class GameFragment extends GameBaseFragment {
             updateLayout(right - left, bottom2 - top));
 
     ViewCompat.setOnApplyWindowInsetsListener(layout, (v, insets) -> {
-      Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.navigationBars());
+      Insets navigationBars = insets.getInsets(WindowInsetsCompat.Type.navigationBars());
       // Side insets keep content clear of a navigation bar on the left or right in landscape.
       // Vertical padding stays zero because the controls already take the bottom inset.
-      v.setPadding(systemBars.left, 0, systemBars.right, 0);
+      v.setPadding(navigationBars.left, 0, navigationBars.right, 0);
       return insets;
     });
     // Asks for insets now so both listeners run with the current bars before the first layout.
@@ -231,7 +231,7 @@ public abstract class GameFragment extends GameBaseFragment {
     this.scoreView = null;
     this.levelView = null;
     this.rootLayout = null;
-    this.stackedLayout = null;
+    this.sidePanel = null;
     this.controlsLayout = null;
     this.topRow = null;
     this.bottomRow = null;
@@ -464,11 +464,11 @@ public abstract class GameFragment extends GameBaseFragment {
 
     // A square size counts as portrait.
     boolean landscape = width > height;
-    int boardWidth = computeBoardWidth(width);
+    int panelWidth = computePanelWidth(width);
     // Controls are capped by the side panel width in landscape and by the full width otherwise. At
-    // 2000 by 1000 px and density 2, boardWidth is 720, so controlWidth is min(720, 720 - 32) =
+    // 2000 by 1000 px and density 2, panelWidth is 720, so controlWidth is min(720, 720 - 32) =
     // 688.
-    int controlWidthLimit = landscape ? boardWidth : width;
+    int controlWidthLimit = landscape ? panelWidth : width;
     int controlWidth = Math.min(dpToPx(360), Math.max(0, controlWidthLimit - dpToPx(16)));
     setLayoutWidth(this.topRow, controlWidth);
     setLayoutWidth(this.bottomRow, controlWidth);
@@ -476,11 +476,11 @@ public abstract class GameFragment extends GameBaseFragment {
     // With the orientation unchanged, only the landscape panel width is updated, and only when it
     // differs, since setLayoutParams requests another layout that calls back into this method.
     if (this.panelsBuilt && this.isLandscape == landscape) {
-      if (landscape && this.stackedLayout != null) {
-        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) this.stackedLayout.getLayoutParams();
-        if (params != null && params.width != boardWidth) {
-          params.width = boardWidth;
-          this.stackedLayout.setLayoutParams(params);
+      if (landscape && this.sidePanel != null) {
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) this.sidePanel.getLayoutParams();
+        if (params != null && params.width != panelWidth) {
+          params.width = panelWidth;
+          this.sidePanel.setLayoutParams(params);
         }
       }
       return;
@@ -498,12 +498,12 @@ public abstract class GameFragment extends GameBaseFragment {
 
       // The side panel is created once and reused across rebuilds, emptied each time so it can
       // take the pieces again.
-      if (this.stackedLayout == null) {
-        this.stackedLayout = new LinearLayout(requireContext());
-        this.stackedLayout.setOrientation(LinearLayout.VERTICAL);
-        this.stackedLayout.setGravity(Gravity.CENTER_HORIZONTAL);
+      if (this.sidePanel == null) {
+        this.sidePanel = new LinearLayout(requireContext());
+        this.sidePanel.setOrientation(LinearLayout.VERTICAL);
+        this.sidePanel.setGravity(Gravity.CENTER_HORIZONTAL);
       } else {
-        this.stackedLayout.removeAllViews();
+        this.sidePanel.removeAllViews();
       }
 
       int margin = dpToPx(16);
@@ -516,17 +516,17 @@ public abstract class GameFragment extends GameBaseFragment {
         this.rootLayout.addView(this.boardView, new LinearLayout.LayoutParams(
             0, LinearLayout.LayoutParams.MATCH_PARENT, 1f));
 
-        this.stackedLayout.addView(this.headerView, rowParams);
+        this.sidePanel.addView(this.headerView, rowParams);
         // Equal-weight empty views above and below the controls centre them vertically in the
         // space left under the header.
-        this.stackedLayout.addView(new View(requireContext()), new LinearLayout.LayoutParams(
+        this.sidePanel.addView(new View(requireContext()), new LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
-        this.stackedLayout.addView(this.controlsLayout, new LinearLayout.LayoutParams(
+        this.sidePanel.addView(this.controlsLayout, new LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        this.stackedLayout.addView(new View(requireContext()), new LinearLayout.LayoutParams(
+        this.sidePanel.addView(new View(requireContext()), new LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
-        this.rootLayout.addView(this.stackedLayout, new LinearLayout.LayoutParams(
-            boardWidth, LinearLayout.LayoutParams.MATCH_PARENT));
+        this.rootLayout.addView(this.sidePanel, new LinearLayout.LayoutParams(
+            panelWidth, LinearLayout.LayoutParams.MATCH_PARENT));
       } else {
         this.rootLayout.setOrientation(LinearLayout.VERTICAL);
         this.rootLayout.addView(this.headerView, rowParams);
@@ -552,7 +552,7 @@ public abstract class GameFragment extends GameBaseFragment {
    * than half the parent. For 800 px at density 1 this gives round(288) = 288 px, within 220 to
    * 360 and under 400.
    */
-  private int computeBoardWidth(int parentWidth) {
+  private int computePanelWidth(int parentWidth) {
     int preferredWidth = Math.round(parentWidth * 0.36f);
     int minWidth = dpToPx(220);
     int maxWidth = dpToPx(360);

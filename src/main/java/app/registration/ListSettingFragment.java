@@ -59,12 +59,12 @@ public class ListSettingFragment extends SettingsListBase {
 		return f;
 	}
 
-	public static ListSettingFragment newInstance(String settingName, String[] entries, String[] values, String defaultValue) {
+	public static ListSettingFragment newInstance(String title, String[] entries, String[] values, String defaultValue) {
 		ListSettingFragment f = new ListSettingFragment();
 
 		// Supply title, entries, and values as an input
 		Bundle args = new Bundle();
-		args.putString("setting-title", settingName);
+		args.putString("setting-title", title);
 		args.putStringArray("setting-entries", entries);
 		args.putStringArray("setting-values", values);
 		args.putString("setting-value", defaultValue);
@@ -83,9 +83,9 @@ public class ListSettingFragment extends SettingsListBase {
 		SettingItem item = getSettingItem();
 		// The HTML is rebuilt from the setting each time, and the web view is reset before loading
 		// it.
-		String settingName = getServices().getCodec().buildListSettingHtml(item);
+		String page = getServices().getCodec().buildListSettingHtml(item);
 		getContentView().clear();
-		getContentView().loadHtml(settingName);
+		getContentView().loadHtml(page);
 	}
 
 	@Override
@@ -103,9 +103,8 @@ public class ListSettingFragment extends SettingsListBase {
 		SettingItem item = getSettingItem();
 		// More than five entries take 75% of the screen height, otherwise 60%. On a 2000 px screen
 		// six entries give 1500 px and five give 1200 px.
-		int listHeight = item.getEntries().length > 5 ? 75 : 60;
-		int screenHeight = ScreenUtil.getScreenHeight(getActivity()) * listHeight / 100;
-		return screenHeight;
+		int heightPercent = item.getEntries().length > 5 ? 75 : 60;
+		return ScreenUtil.getScreenHeight(getActivity()) * heightPercent / 100;
 	}
 
 	@Override

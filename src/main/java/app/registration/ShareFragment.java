@@ -60,8 +60,8 @@ public class ShareFragment extends ShareBaseFragment {
 		return view;
 	}
 
-	private String getShareLabel(String resId) {
-		String result = this.getLocalized(resId);
+	private String getShareLabel(String key) {
+		String result = this.getLocalized(key);
 		// The configured text-transform of the share button style is applied to the localized
 		// label. Only uppercase and lowercase are recognised, case-insensitively; any other value
 		// leaves the label as localized.

@@ -50,11 +50,11 @@ public class TimeSettingDialogFragment extends SettingsDialogBase
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
     SettingItem item = getSettingItem();
-    String timeTextInLocaleFormat = item.getValue();
-    if (StringUtil.isEmpty(timeTextInLocaleFormat)) {
-      timeTextInLocaleFormat = item.getDefaultValue();
+    String timeText = item.getValue();
+    if (StringUtil.isEmpty(timeText)) {
+      timeText = item.getDefaultValue();
     }
-    TimeValue timeValue = new TimeValue(timeTextInLocaleFormat);
+    TimeValue timeValue = new TimeValue(timeText);
 
     return new TimePickerDialog(this.getActivity(), this,
         timeValue.getHour(), timeValue.getMinute(),
@@ -66,9 +66,8 @@ public class TimeSettingDialogFragment extends SettingsDialogBase
     SettingItem item = getSettingItem();
     // Hour and minute are padded to two digits whatever the picker displays, so 7:05 is stored as
     // "07:05".
-    String timeTextInLocaleFormat =
-        StringUtil.padNumber(hour, 2) + ":" + StringUtil.padNumber(minute, 2);
-    getSettingItem().setValue(timeTextInLocaleFormat);
+    String timeText = StringUtil.padNumber(hour, 2) + ":" + StringUtil.padNumber(minute, 2);
+    item.setValue(timeText);
     // setListener has to be called before a time is picked.
     listener.onSettingSelected(item);
   }

@@ -103,8 +103,8 @@ public class UserAddFragment extends ShareBaseFragment {
   private void handleRegistrationUrl(String urlInput) {
     busy = true;
     // Read the input-* fields and the device id from the query parameters
-    Pattern para = Pattern.compile("[?&]([A-Za-z0-9-_]+)=([^=&]+)");
-    Matcher matcher = para.matcher(urlInput);
+    Pattern parameterPattern = Pattern.compile("[?&]([A-Za-z0-9-_]+)=([^=&]+)");
+    Matcher matcher = parameterPattern.matcher(urlInput);
     FieldSet inputFieldValues = new FieldSet();
     String deviceId = "";
     while (matcher.find()) {
@@ -150,8 +150,8 @@ public class UserAddFragment extends ShareBaseFragment {
     // formats it again when sharing.
     if (mode == RegistrationMode.CODE_REQUIRED) {
       String accessCode = listener.onAccessCodeRequested(deviceId);
-      String specialAccessCode = StringUtil.formatAccessCode(accessCode, 2);
-      inputFieldValues.setValue("accessCode", specialAccessCode);
+      String formattedAccessCode = StringUtil.formatAccessCode(accessCode, 2);
+      inputFieldValues.setValue("accessCode", formattedAccessCode);
     }
 
     registration = new Registration();
