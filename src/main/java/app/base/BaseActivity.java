@@ -60,8 +60,11 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.graphics.ColorUtils;
+import androidx.core.graphics.Insets;
 import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.core.view.DisplayCutoutCompat;
 import androidx.core.view.GravityCompat;
+import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsCompat;
@@ -325,13 +328,13 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
       // The toolbar takes the top system bar inset, and on each side the larger of the bar and
       // cutout insets. The bottom padding is left as it is.
       ViewCompat.setOnApplyWindowInsetsListener(toolbar,
-          new androidx.core.view.OnApplyWindowInsetsListener() {
+          new OnApplyWindowInsetsListener() {
             @Override
             public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
-              androidx.core.graphics.Insets systemBars =
+              Insets systemBars =
                   insets.getInsets(WindowInsetsCompat.Type.systemBars());
 
-              androidx.core.view.DisplayCutoutCompat cutout = insets.getDisplayCutout();
+              DisplayCutoutCompat cutout = insets.getDisplayCutout();
               int safeLeft = (cutout != null) ? cutout.getSafeInsetLeft() : 0;
               int safeRight = (cutout != null) ? cutout.getSafeInsetRight() : 0;
               int paddingLeft = Math.max(systemBars.left, safeLeft);
@@ -1056,10 +1059,10 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
         navigationView,
         (view, insets) -> {
 
-          androidx.core.graphics.Insets sysBars =
+          Insets sysBars =
               insets.getInsets(WindowInsetsCompat.Type.systemBars());
 
-          androidx.core.view.DisplayCutoutCompat cutout =
+          DisplayCutoutCompat cutout =
               insets.getDisplayCutout();
 
           int leftCutout =
@@ -1119,7 +1122,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
     if (appSettings != null) {
       int i = 0;
       while (i < appSettings.getMenuItems().size()) {
-        item = (MenuEntry) appSettings.getMenuItems().get(i);
+        item = appSettings.getMenuItems().get(i);
         if (isMenuItemVisible(item)) {
           title = item.getLabel(getLanguageSettings().getLanguageCode());
           // Item ids and order are 1000 plus the position in the configured list. Hidden items
@@ -1220,7 +1223,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
 
   public void applyNavigationBarColor(int color) {
     Window window = getWindow();
-    if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
       window.setNavigationBarColor(color);
     }
     // Turns off the system scrim so the chosen colour shows unchanged on API 29 and above.
@@ -1323,8 +1326,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
   }
 
   protected MessageDialog findMessageFragment() {
-    Fragment found = getSupportFragmentManager().findFragmentByTag("Fragment-Message");
-    return (found != null) ? (MessageDialog) found : null;
+    return (MessageDialog) getSupportFragmentManager().findFragmentByTag("Fragment-Message");
   }
 
   @Override
@@ -1511,7 +1513,6 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
   }
 
   protected void onMenuItemClicked(MenuEntry item) {
-    String value = null;
     switch (item.getType()) {
       case DOCUMENT:
         showDocument(item.getValue(MessageTemplate.VALUE_KEY));
@@ -1523,8 +1524,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
         openFacebookLink(item);
         break;
       case IMAGE:
-        value = item.getValue(MessageTemplate.VALUE_KEY);
-        openImageViewer("illustrations/" + value, false);
+        openImageViewer("illustrations/" + item.getValue(MessageTemplate.VALUE_KEY), false);
         break;
       case APP_RATING:
         openAppRating();
@@ -1675,7 +1675,6 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
   }
 
   private void showCalculator() {
-    int page;
     ensureContentView();
     applyRecentsScreenshotPolicy();
     FragmentManager manager = getSupportFragmentManager();
@@ -1697,9 +1696,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
     // Must run before setCurrentPage(5), so that it records the page being left and not the cover
     // page.
     updatePageState();
-    page = 5;
     securityUnlocked = false;
-    setCurrentPage(page);
+    setCurrentPage(5);
     onFragmentsReady();
     lockDrawer();
   }
@@ -2260,7 +2258,6 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
   public void showTimePicker(SettingItem item, SettingsHost host) {
     FragmentManager manager = getSupportFragmentManager();
     FragmentTransaction transaction = manager.beginTransaction();
-    getStatusBarHeight();
     TimeSettingDialogFragment dialog =
         TimeSettingDialogFragment.newInstance(
             getConfigHolder().getSettingItems().indexOf(item));
@@ -2273,7 +2270,6 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
     dismissSettingsList();
     FragmentManager manager = getSupportFragmentManager();
     FragmentTransaction transaction = manager.beginTransaction();
-    getStatusBarHeight();
     ListSettingFragment fragment =
         ListSettingFragment.newInstanceByIndex(getConfigHolder()
             .getSettingItems().indexOf(item));
@@ -2299,7 +2295,6 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
   public void showResizeKeyboard(SettingItem item, SettingsHost host) {
     FragmentManager manager = getSupportFragmentManager();
     FragmentTransaction transaction = manager.beginTransaction();
-    getStatusBarHeight();
     KeyboardResizeDialog dialog =
         createSettingsFragment(
             getConfigHolder().getSettingItems().indexOf(item),
@@ -2349,9 +2344,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
   }
 
   private SettingsFragment findSettingsFragment() {
-    FragmentManager manager = getSupportFragmentManager();
-    Fragment fragment = manager.findFragmentByTag("Fragment-Settings");
-    return (fragment != null) ? (SettingsFragment) fragment : null;
+    return (SettingsFragment) getSupportFragmentManager().findFragmentByTag("Fragment-Settings");
   }
 
   public boolean isDestroyedCompat() {
@@ -2382,9 +2375,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
       public void onButtonClicked(MessageDialog dialog,
                                   ButtonType button) {
         // The action runs on any button click. Only OK is offered here.
-        ConfirmAction onConfirm = action;
-        if (onConfirm != null) {
-          onConfirm.run();
+        if (action != null) {
+          action.run();
         }
       }
     };
@@ -2465,7 +2457,6 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
   public void showFontChooser(FontItem fontItem) {
     FragmentManager manager = getSupportFragmentManager();
     FragmentTransaction transaction = manager.beginTransaction();
-    getStatusBarHeight();
     FontChooserDialog dialog = FontChooserDialog.newInstance(fontItem);
     dialog.setListener(this);
     dialog.show(transaction, "Fragment-Font-Chooser");

@@ -317,7 +317,7 @@ public abstract class GameFragment extends GameBaseFragment {
       // 3 to 3 or 3 to 1 are not.
       boolean shouldHighlight = this.lastLevel > 0 && level > this.lastLevel;
       this.lastLevel = level;
-      this.levelView.setText(localizeFormat("Game_Level", Integer.valueOf(level)));
+      this.levelView.setText(localizeFormat("Game_Level", level));
       if (shouldHighlight) {
         // Cancelling first restarts the pulse from the enlarged state if levels rise faster than
         // the 420 ms animation can finish.
@@ -337,7 +337,7 @@ public abstract class GameFragment extends GameBaseFragment {
 
   private void setScore(int score) {
     if (this.scoreView != null) {
-      this.scoreView.setText(localizeFormat("Game_Score", Integer.valueOf(score)));
+      this.scoreView.setText(localizeFormat("Game_Score", score));
     }
   }
 

@@ -21,9 +21,7 @@ public class GameUpScreen extends GameFragment {
    * Takes no arguments, so the screen needs nothing from a Bundle to be rebuilt.
    */
   public static GameUpScreen newInstance() {
-    GameUpScreen screen = new GameUpScreen();
-
-    return screen;
+    return new GameUpScreen();
   }
 
   @Override
