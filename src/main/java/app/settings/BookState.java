@@ -38,20 +38,14 @@ public class BookState {
 
         init(bookState.getBook());
 
-        // The local notes variable shadows the field, so the copy has to target this.notes. Each
-        // note is recreated rather than shared.
-        ArrayList notes = bookState.getNotes();
-        for (Object o : notes) {
+        // Each note is recreated rather than shared.
+        for (Object o : bookState.getNotes()) {
             Note n = (Note) o;
-            this.notes.addNote(n.getCategory(), n.getText());
+            notes.addNote(n.getCategory(), n.getText());
         }
 
-        // This local also shadows its field. Settings can be assigned to ArrayList here, so its
-        // entries are iterated as Setting objects.
-        ArrayList settings = bookState.getSettings();
-        for (Object o : settings) {
-            Setting s = (Setting) o;
-            this.settings.addSetting(s.getName(), s.getValue());
+        for (Setting s : bookState.getSettings()) {
+            settings.addSetting(s.getName(), s.getValue());
         }
     }
 
